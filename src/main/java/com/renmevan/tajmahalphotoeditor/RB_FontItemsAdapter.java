@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class RB_FontItemsAdapter extends BaseAdapter{
 
-    String Fonts[] = {"akaDora",
+    public static String Fonts[] = {"akaDora",
             "Arial",
             "Eutemia","GREENPIL","Grinched","Helvetica","Libertango","MetalMacabre","ParryHotter","SCRIPTIN","TheGodfather_v2","waltograph42","KAB019","KAB047","KAB079","Federo-Regular","font15_1","font16_1","font75","Cake_Sans","CALISTB","CALISTBI","CALISTI","Catull","CaviarDreams","CaviarDreams_Bold","CaviarDreams_BoldItalic",
             "CaviarDreamsItalic","ChokoShadow","ChopinScript","Cratti","Cuisine","Cuprum"};
