@@ -368,7 +368,7 @@ public class RB_StartActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Static so any context can call it. Starting an activity from a non-activity context requires
-     * FLAG_ACTIVITY_NEW_TASK. From API 26 the text is wrapped in a "Share via" chooser with a
+     * FLAG_ACTIVITY_NEW_TASK, on the chooser too. From API 26 the text is wrapped in a "Share via" chooser with a
      * subject, and below that it is sent directly. R.string.app_share_link is appended as the
      * store id.
      */
@@ -380,7 +380,7 @@ public class RB_StartActivity extends AppCompatActivity implements View.OnClickL
             String shareBody = "Check out the App at: https://play.google.com/store/apps/details?id=" + mContext.getResources().getString(R.string.app_share_link);
             sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject Here");
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-            mContext.startActivity(Intent.createChooser(sharingIntent, "Share via"));
+            mContext.startActivity(Intent.createChooser(sharingIntent, "Share via").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
             Intent shareIntent = new Intent();
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
