@@ -67,15 +67,30 @@ public class RB_CutView extends ImageView {
 	 */
 	public void init(Context context) {
 		realPath = new Path();
-		fitMatrix.setRectToRect(new RectF(0, 0, source.getWidth(), source.getHeight()),
-				new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
-		fitScreen();
+		fit(getWidth(), getHeight());
 		outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		outlinePaint.setStyle(Paint.Style.STROKE);
 		outlinePaint.setStrokeWidth(3 * metrics.density);
 		outlinePaint.setColor(Color.YELLOW);
 		myPath = new RB_DrawingPath();
 		changeShader();
+	}
+
+	/**
+	 * The photo may arrive before the view is laid out; it is fitted again once the view has its
+	 * size.
+	 */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (source != null)
+			fit(w, h);
+	}
+
+	private void fit(int width, int height) {
+		fitMatrix.setRectToRect(new RectF(0, 0, source.getWidth(), source.getHeight()),
+				new RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
+		fitScreen();
 	}
 
 	public void fitScreen() {

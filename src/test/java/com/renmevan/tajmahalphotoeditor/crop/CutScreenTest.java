@@ -1,0 +1,212 @@
+package com.renmevan.tajmahalphotoeditor.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.renmevan.tajmahalphotoeditor.Flow;
+import com.renmevan.tajmahalphotoeditor.R;
+import com.renmevan.tajmahalphotoeditor.RB_EditFrameImage;
+import com.renmevan.tajmahalphotoeditor.RB_StartActivity;
+import com.renmevan.tajmahalphotoeditor.RB_Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CutScreenTest {
+
+    private RB_StartActivity home;
+    private RB_Cut_Activity cut;
+    private RB_CutView view;
+
+    /** Shoots a 200 x 200 photo with the camera, as the home screen hands it on. */
+    @Before
+    public void openPhotoFromCamera() throws Exception {
+        home = Robolectric.buildActivity(RB_StartActivity.class).setup().get();
+        home.findViewById(R.id.btn_camera).performClick();
+        Intent capture = shadowOf(home).getNextStartedActivity();
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++)
+                photo.setPixel(x, y, Color.rgb(x, y, 128));
+        File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
+
+        cut = Flow.next(home, RB_Cut_Activity.class);
+        view = cut.RBCutView;
+        Flow.idleUntil(() -> view.source != null && view.getWidth() > 0);
+    }
+
+    /** Bitmap coordinates to the view's, as the finger touches them. */
+    private float[] onScreen(float... bitmapXy) {
+        float[] p = bitmapXy.clone();
+        view.getImageMatrix().mapPoints(p);
+        return p;
+    }
+
+    private void outlineAndCrop() {
+        Flow.stroke(view, onScreen(50, 50, 150, 50, 150, 150, 50, 150));
+        cut.findViewById(R.id.btn_crop).performClick();
+    }
+
+    private int alpha(int x, int y) {
+        return Color.alpha(view.cropped.getPixel(x, y));
+    }
+
+    @Test
+    public void photoLoadsAndOutlineCutsItOut() {
+        assertSame(view.source, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        assertEquals(200, view.source.getWidth());
+        assertEquals(100, Color.red(view.source.getPixel(100, 60)), 8);
+
+        outlineAndCrop();
+        assertEquals(view.source.getPixel(100, 100), view.cropped.getPixel(100, 100));
+        assertEquals(view.source.getPixel(60, 140), view.cropped.getPixel(60, 140));
+        assertEquals(0, alpha(20, 100));
+        assertEquals(0, alpha(180, 180));
+        assertEquals(View.VISIBLE, cut.findViewById(R.id.after_edit).getVisibility());
+        assertSame(view.cropped, ((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void cropWithoutOutlineSaysSo() {
+        cut.findViewById(R.id.btn_crop).performClick();
+        assertEquals("Image not Cropping", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, cut.findViewById(R.id.after_edit).getVisibility());
+    }
+
+    @Test
+    public void outlineFollowsTheImageWhenZoomed() {
+        // A zoomed and moved image still cuts what is under the finger.
+        view.crop = false;
+        view.enableZoom = true;
+        Flow.touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        Flow.touch(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 140, 100);
+        Flow.touch(view, MotionEvent.ACTION_MOVE, 90, 120, 170, 120);
+        Flow.touch(view, MotionEvent.ACTION_UP, 90, 120);
+        view.crop = true;
+        view.enableZoom = false;
+        outlineAndCrop();
+        assertEquals(50, view.xMin, 0.5);
+        assertEquals(150, view.yMax, 0.5);
+        assertEquals(view.source.getPixel(100, 100), view.cropped.getPixel(100, 100));
+        assertEquals(0, alpha(40, 100));
+    }
+
+    @Test
+    public void dragAndPinchMoveTheImage() {
+        outlineAndCrop();
+        float[] before = onScreen(100, 100);
+        Flow.stroke(view, 100, 100, 130, 90);
+        float[] after = onScreen(100, 100);
+        assertEquals(before[0] + 30, after[0], 0.5);
+        assertEquals(before[1] - 10, after[1], 0.5);
+
+        float width = onScreen(200, 0)[0] - onScreen(0, 0)[0];
+        Flow.touch(view, MotionEvent.ACTION_DOWN, 100, 200);
+        Flow.touch(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200, 200, 200);
+        Flow.touch(view, MotionEvent.ACTION_MOVE, 50, 200, 250, 200);
+        assertEquals(2 * width, onScreen(200, 0)[0] - onScreen(0, 0)[0], 0.5);
+    }
+
+    @Test
+    public void eraseClearsAlongTheFingerAndUndoBringsStrokesBack() {
+        outlineAndCrop();
+        cut.findViewById(R.id.img_btn_wipe).performClick();
+        Flow.stroke(view, onScreen(60, 70, 140, 70));
+        Flow.stroke(view, onScreen(60, 130, 140, 130));
+        // The brush seek bar starts at 40: pixels within 20 of the stroke go.
+        assertEquals(0, alpha(100, 70));
+        assertEquals(0, alpha(100, 130 + 15));
+        assertEquals(255, alpha(100, 100));
+        assertEquals(2, view.allPath.size());
+
+        cut.findViewById(R.id.btn_undo).performClick();
+        assertEquals(255, alpha(100, 130));
+        assertEquals(0, alpha(100, 70));
+        assertEquals(1, view.allPath.size());
+        assertSame(view.cropped, ((BitmapDrawable) view.getDrawable()).getBitmap());
+
+        cut.findViewById(R.id.btn_undo).performClick();
+        assertEquals(255, alpha(100, 70));
+    }
+
+    @Test
+    public void brushSeekBarSizesStrokePreviewAndPointer() {
+        outlineAndCrop();
+        cut.brushSeekBar.setProgress(80);
+        assertEquals(40, cut.cropBrushImageView.circleRad, 0);
+        assertEquals(80, view.myPath.paint.getStrokeWidth(), 0);
+        int centre = view.fakeCircle.getWidth() / 2;
+        assertNotEquals(0, Color.alpha(view.fakeCircle.getPixel(centre + 35, centre)));
+        assertEquals(0, Color.alpha(view.fakeCircle.getPixel(centre + 45, centre)));
+
+        cut.findViewById(R.id.img_btn_wipe).performClick();
+        Flow.stroke(view, onScreen(100, 60, 100, 140));
+        assertEquals(0, alpha(100 + 35, 100));
+    }
+
+    @Test
+    public void featherBlursTheEdgeAndDoneOpensTheEditor() throws Exception {
+        outlineAndCrop();
+        cut.findViewById(R.id.btn_done_final).performClick();
+        assertEquals(View.VISIBLE, cut.findViewById(R.id.feather_tray).getVisibility());
+        // Six pixels outside the outline: clear with a hard edge, tinted by a blur of 40 / 4.
+        assertEquals(0, alpha(44, 100));
+        cut.featherSeekBar.setProgress(40);
+        Flow.idleUntil(() -> alpha(44, 100) > 0);
+        assertTrue(alpha(44, 100) > 0);
+        assertTrue(alpha(56, 100) < 255);
+        assertEquals(255, alpha(100, 100));
+
+        cut.findViewById(R.id.btn_done).performClick();
+        assertTrue(RB_Utils.final_bitmap.sameAs(view.cropped));
+        Flow.next(cut, RB_EditFrameImage.class);
+    }
+
+    @Test
+    public void backStepsThroughTheStagesThenGoesHome() {
+        outlineAndCrop();
+        cut.findViewById(R.id.btn_done_final).performClick();
+
+        cut.onBackPressed();
+        assertEquals(View.VISIBLE, cut.findViewById(R.id.after_edit).getVisibility());
+        assertEquals(View.INVISIBLE, cut.findViewById(R.id.feather_tray).getVisibility());
+
+        // Back from editing resets the cut: the uncut photo and a fresh outline.
+        cut.onBackPressed();
+        assertEquals(View.VISIBLE, cut.findViewById(R.id.buttons).getVisibility());
+        assertSame(view.source, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        assertTrue(view.crop);
+        assertEquals(0, alpha(100, 100));
+
+        cut.onBackPressed();
+        assertTrue(cut.isFinishing());
+        Flow.next(cut, RB_StartActivity.class);
+    }
+}
