@@ -5,12 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.renmevan.tajmahalphotoeditor.crop.RB_CutView;
+import com.renmevan.tajmahalphotoeditor.crop.RB_Cut_Activity;
+
 import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Follows the app from screen to screen as a user would. */
 public final class Flow {
@@ -23,9 +33,48 @@ public final class Flow {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         // Drops what the new screen started by itself, such as the permission request.
         shadowOf(activity).clearNextStartedActivities();
         return activity;
+    }
+
+    /**
+     * Shoots a 200 x 200 photo, coloured rgb(x, y, 128) at (x, y), with the home screen's camera
+     * and opens the cut screen with it loaded.
+     */
+    public static RB_Cut_Activity openCutScreen() throws Exception {
+        RB_StartActivity home = Robolectric.buildActivity(RB_StartActivity.class).setup().get();
+        home.findViewById(R.id.btn_camera).performClick();
+        Intent capture = shadowOf(home).getNextStartedActivity();
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++)
+                photo.setPixel(x, y, Color.rgb(x, y, 128));
+        File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
+
+        RB_Cut_Activity cut = next(home, RB_Cut_Activity.class);
+        final RB_CutView view = (RB_CutView) cut.findViewById(R.id.image_view_bg);
+        idleUntil(() -> view.source != null && view.getWidth() > 0);
+        return cut;
+    }
+
+    /** Bitmap coordinates of the cut view's photo to the view's, where a finger touches them. */
+    public static float[] onScreen(RB_CutView view, float... bitmapXy) {
+        float[] p = bitmapXy.clone();
+        view.getImageMatrix().mapPoints(p);
+        return p;
+    }
+
+    /** Outlines the square (50, 50) - (150, 150) of the photo and crops it. */
+    public static void cutOutSquare(RB_Cut_Activity cut) {
+        RB_CutView view = (RB_CutView) cut.findViewById(R.id.image_view_bg);
+        stroke(view, onScreen(view, 50, 50, 150, 50, 150, 150, 50, 150));
+        cut.findViewById(R.id.btn_crop).performClick();
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,53 +21,29 @@ import com.renmevan.tajmahalphotoeditor.RB_Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutScreenTest {
 
-    private RB_StartActivity home;
     private RB_Cut_Activity cut;
     private RB_CutView view;
 
-    /** Shoots a 200 x 200 photo with the camera, as the home screen hands it on. */
     @Before
     public void openPhotoFromCamera() throws Exception {
-        home = Robolectric.buildActivity(RB_StartActivity.class).setup().get();
-        home.findViewById(R.id.btn_camera).performClick();
-        Intent capture = shadowOf(home).getNextStartedActivity();
-        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++)
-            for (int y = 0; y < 200; y++)
-                photo.setPixel(x, y, Color.rgb(x, y, 128));
-        File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        FileOutputStream out = new FileOutputStream(file);
-        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
-
-        cut = Flow.next(home, RB_Cut_Activity.class);
+        cut = Flow.openCutScreen();
         view = cut.RBCutView;
-        Flow.idleUntil(() -> view.source != null && view.getWidth() > 0);
     }
 
-    /** Bitmap coordinates to the view's, as the finger touches them. */
     private float[] onScreen(float... bitmapXy) {
-        float[] p = bitmapXy.clone();
-        view.getImageMatrix().mapPoints(p);
-        return p;
+        return Flow.onScreen(view, bitmapXy);
     }
 
     private void outlineAndCrop() {
-        Flow.stroke(view, onScreen(50, 50, 150, 50, 150, 150, 50, 150));
-        cut.findViewById(R.id.btn_crop).performClick();
+        Flow.cutOutSquare(cut);
     }
 
     private int alpha(int x, int y) {
