@@ -200,4 +200,96 @@ public class EditorTest {
         assertTrue(picker.isFinishing());
         Flow.next(picker, RB_StartActivity.class);
     }
+
+    private Bitmap savedImage() {
+        File folder = Environment.getExternalStoragePublicDirectory(editor.getString(R.string.app_name));
+        assertEquals(folder, RB_EditFrameImage.imageFile.getParentFile());
+        assertTrue(RB_EditFrameImage.imageFile.getName().matches("bike_frame_\\d{8}_\\d{6}\\.jpg"));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap saved = BitmapFactory.decodeFile(RB_EditFrameImage.imageFile.getPath(), options);
+        assertEquals("image/png", options.outMimeType);
+        return saved;
+    }
+
+    private static void assertColour(int expected, int actual) {
+        assertEquals(Color.alpha(expected), Color.alpha(actual), 3);
+        assertEquals(Color.red(expected), Color.red(actual), 3);
+        assertEquals(Color.green(expected), Color.green(actual), 3);
+        assertEquals(Color.blue(expected), Color.blue(actual), 3);
+    }
+
+    @Test
+    public void saveDrawsFramePhotoAndStickerWithoutHandlesAndShowsTheFile() {
+        // The cut moves by (10, 240) at half size: its pixel (100, 100) lands on (60, 290), clear of
+        // the frame's ring and the sticker in the middle.
+        Flow.stroke(content, 50, 50, 60, 290);
+        StickerView sticker = pickSticker(1);
+        Bitmap frame = BitmapFactory.decodeResource(editor.getResources(), R.drawable.nt1);
+
+        editor.findViewById(R.id.action_save_image).performClick();
+        Bitmap saved = savedImage();
+        ImageView frameView = (ImageView) editor.findViewById(R.id.image);
+        assertEquals(frameView.getWidth(), saved.getWidth());
+        assertEquals(frameView.getHeight(), saved.getHeight());
+        assertColour(frame.getPixel(0, 0), saved.getPixel(2, 2));
+        assertColour(RB_Utils.final_bitmap.getPixel(100, 100), saved.getPixel(60, 290));
+        int cx = sticker.getWidth() / 2, cy = sticker.getHeight() / 2;
+        assertColour(RB_Utils.selected_sticker.getPixel(64, 64), saved.getPixel(cx, cy));
+        // Where the delete handle would be, the white of the page.
+        assertColour(Color.WHITE, saved.getPixel(cx - cx / 2, cy - cx / 2));
+        assertEquals(View.GONE, editor.findViewById(R.id.action_save_image).getVisibility());
+
+        RB_DisplayActivity display = Flow.next(editor, RB_DisplayActivity.class);
+        assertEquals(saved.getWidth(), ((ImageView) display.findViewById(R.id.iv_dis)).getDrawable().getIntrinsicWidth());
+    }
+
+    private void answerNewImageAlert(int button) {
+        editor.findViewById(R.id.action_add_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newImageAlertYesSavesFirst() {
+        answerNewImageAlert(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(frameSize(), savedImage().getWidth());
+        Flow.next(editor, RB_DisplayActivity.class);
+    }
+
+    private int frameSize() {
+        return editor.findViewById(R.id.image).getWidth();
+    }
+
+    @Test
+    public void newImageAlertNoAndBackGoHomeWithoutSaving() {
+        RB_EditFrameImage.imageFile = null;
+        answerNewImageAlert(DialogInterface.BUTTON_NEGATIVE);
+        Flow.next(editor, RB_StartActivity.class);
+        File folder = Environment.getExternalStoragePublicDirectory(editor.getString(R.string.app_name));
+        assertTrue(!folder.exists() || folder.list().length == 0);
+
+        editor.onBackPressed();
+        Flow.next(editor, RB_StartActivity.class);
+    }
+
+    @Test
+    public void blureimgFeathersTheEdges() {
+        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        Bitmap soft = RB_EditFrameImage.Blureimg(red, 10);
+        assertColour(Color.RED, soft.getPixel(50, 50));
+        int outside = Color.alpha(soft.getPixel(0, 50)), edge = Color.alpha(soft.getPixel(10, 50));
+        assertTrue(outside < edge && edge < 255);
+    }
+
+    @Test
+    public void frameThumbnailShowsFrameAndTapOpensEditor() {
+        View row = editor.RBFrameThumbAdapter.getView(3, null, content);
+        ImageView thumb = (ImageView) row.findViewById(R.id.frme_image);
+        assertEquals(R.drawable.nt4, resId(thumb));
+        thumb.performClick();
+        assertEquals(3, RB_Utils.postition);
+        assertTrue(editor.isFinishing());
+        Flow.next(editor, RB_EditFrameImage.class);
+    }
 }
