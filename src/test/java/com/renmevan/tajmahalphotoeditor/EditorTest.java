@@ -27,7 +27,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.renmevan.tajmahalphotoeditor.crop.RB_Cut_Activity;
 import com.renmevan.tajmahalphotoeditor.view.StickerView;
 
 import org.junit.Before;
@@ -53,11 +52,7 @@ public class EditorTest {
     /** Cuts the square (50, 50) - (150, 150) out of a photo on the cut screen and takes it on. */
     @Before
     public void openEditorWithCut() throws Exception {
-        RB_Cut_Activity cut = Flow.openCutScreen();
-        Flow.cutOutSquare(cut);
-        cut.findViewById(R.id.btn_done_final).performClick();
-        cut.findViewById(R.id.btn_done).performClick();
-        editor = Flow.next(cut, RB_EditFrameImage.class);
+        editor = Flow.openEditor();
         content = (ViewGroup) editor.findViewById(R.id.rl_content_root);
         photo = (ImageView) editor.findViewById(R.id.Image);
     }

@@ -77,6 +77,15 @@ public final class Flow {
         cut.findViewById(R.id.btn_crop).performClick();
     }
 
+    /** Takes the square cut out by cutOutSquare on to the editor. */
+    public static RB_EditFrameImage openEditor() throws Exception {
+        RB_Cut_Activity cut = openCutScreen();
+        cutOutSquare(cut);
+        cut.findViewById(R.id.btn_done_final).performClick();
+        cut.findViewById(R.id.btn_done).performClick();
+        return next(cut, RB_EditFrameImage.class);
+    }
+
     /** Runs the main looper until the condition holds, while background work goes on. */
     public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
