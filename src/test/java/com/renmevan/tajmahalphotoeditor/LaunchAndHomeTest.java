@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndHomeTest {
@@ -29,6 +30,8 @@ public class LaunchAndHomeTest {
     @Before
     public void launchAndStart() {
         main = Robolectric.buildActivity(RB_MainActivity.class).setup().get();
+        // The consent stand-in puts the user outside the EEA: no consent form.
+        assertNull(ShadowDialog.getLatestDialog());
         main.findViewById(R.id.btnStart).performClick();
         assertTrue(main.isFinishing());
         home = Flow.next(main, RB_StartActivity.class);

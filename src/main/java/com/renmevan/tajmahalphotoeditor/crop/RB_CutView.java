@@ -2,7 +2,6 @@ package com.renmevan.tajmahalphotoeditor.crop;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -12,7 +11,6 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
-import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -99,18 +97,15 @@ public class RB_CutView extends ImageView {
 	}
 
 	/**
-	 * Gives myPath the paint of the current mode: erasing clears pixels, drawing paints the
-	 * source back.
+	 * Gives myPath the paint of the edit mode, the only one the activity sets: erasing clears
+	 * pixels.
 	 */
 	public void changeShader() {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		paint.setStrokeCap(Paint.Cap.ROUND);
-		if (draw)
-			paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-		else
-			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		myPath.paint = paint;
 		updateBrush();
 	}
