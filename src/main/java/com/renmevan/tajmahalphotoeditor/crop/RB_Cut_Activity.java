@@ -446,7 +446,7 @@ public class RB_Cut_Activity extends Activity implements SeekBar.OnSeekBarChange
 			RBCutView.enableZoom = true;
 			btnDraw.setImageResource(R.drawable.new_undo_unpresed);
 			btnWipe.setImageResource(R.drawable.new_eraser_unpresed);
-			img_view.setImageResource(R.drawable.new_eraser_unpresed);
+			img_view.setImageResource(R.drawable.new_zoom_unpresed);
 			break;
 
 		case R.id.img_btn_draw:

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.renmevan.tajmahalphotoeditor.Flow;
 import com.renmevan.tajmahalphotoeditor.R;
@@ -93,6 +94,9 @@ public class CutScreenTest {
     @Test
     public void dragAndPinchMoveTheImage() {
         outlineAndCrop();
+        // The cut opens in zoom mode, and the zoom button says so.
+        ImageView zoom = (ImageView) cut.findViewById(R.id.img_view);
+        assertEquals(R.drawable.new_zoom_unpresed, shadowOf(zoom.getDrawable()).getCreatedFromResId());
         float[] before = onScreen(100, 100);
         Flow.stroke(view, 100, 100, 130, 90);
         float[] after = onScreen(100, 100);
