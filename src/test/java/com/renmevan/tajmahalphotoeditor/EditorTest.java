@@ -2,17 +2,15 @@ package com.renmevan.tajmahalphotoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,7 +22,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.renmevan.tajmahalphotoeditor.view.StickerView;
@@ -125,7 +122,7 @@ public class EditorTest {
     }
 
     private static boolean shows(View view, float x, float y) {
-        return Color.alpha(draw(view).getPixel((int) x, (int) y)) != 0;
+        return Color.alpha(Flow.draw(view).getPixel((int) x, (int) y)) != 0;
     }
 
     @Test
@@ -171,20 +168,7 @@ public class EditorTest {
         Flow.touch(sticker, MotionEvent.ACTION_DOWN, cx, cy);
         Flow.touch(sticker, MotionEvent.ACTION_UP, cx, cy);
         Flow.touch(sticker, MotionEvent.ACTION_DOWN, cx, cy - diagonal);
-        assertEquals(-1, indexOf(sticker));
-    }
-
-    private int indexOf(View child) {
-        for (int i = 0; i < content.getChildCount(); i++)
-            if (content.getChildAt(i) == child)
-                return i;
-        return -1;
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        assertNull(sticker.getParent());
     }
 
     @Test
@@ -247,12 +231,8 @@ public class EditorTest {
     @Test
     public void newImageAlertYesSavesFirst() {
         answerNewImageAlert(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(frameSize(), savedImage().getWidth());
+        assertEquals(editor.findViewById(R.id.image).getWidth(), savedImage().getWidth());
         Flow.next(editor, RB_DisplayActivity.class);
-    }
-
-    private int frameSize() {
-        return editor.findViewById(R.id.image).getWidth();
     }
 
     @Test

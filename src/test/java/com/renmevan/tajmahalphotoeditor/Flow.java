@@ -86,6 +86,13 @@ public final class Flow {
         return next(cut, RB_EditFrameImage.class);
     }
 
+    /** The view as it draws itself. */
+    public static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Runs the main looper until the condition holds, while background work goes on. */
     public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {

@@ -47,9 +47,13 @@ public class LaunchAndHomeTest {
 
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertCutScreenGets(picked);
+    }
+
+    private void assertCutScreenGets(Uri image) {
         Intent cut = shadowOf(home).getNextStartedActivity();
         assertEquals(RB_Cut_Activity.class.getName(), cut.getComponent().getClassName());
-        assertEquals(picked, cut.getParcelableExtra("imagePath"));
+        assertEquals(image, cut.getParcelableExtra("imagePath"));
     }
 
     @Test
@@ -64,9 +68,7 @@ public class LaunchAndHomeTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
-        Intent cut = shadowOf(home).getNextStartedActivity();
-        assertEquals(RB_Cut_Activity.class.getName(), cut.getComponent().getClassName());
-        assertEquals(output, cut.getParcelableExtra("imagePath"));
+        assertCutScreenGets(output);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +32,7 @@ public class MyWorkAndDisplayTest {
 
     private File save(String name, int width) throws Exception {
         File folder = Environment.getExternalStoragePublicDirectory(
-                Robolectric.setupActivity(RB_StartActivity.class).getString(R.string.app_name));
+                RuntimeEnvironment.getApplication().getString(R.string.app_name));
         folder.mkdirs();
         File file = new File(folder, name);
         FileOutputStream out = new FileOutputStream(file);

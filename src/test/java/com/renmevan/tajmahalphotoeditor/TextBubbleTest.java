@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -63,12 +62,6 @@ public class TextBubbleTest {
         return n;
     }
 
-    private Bitmap drawBubble() {
-        Bitmap picture = Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888);
-        bubble.draw(new Canvas(picture));
-        return picture;
-    }
-
     private BubbleInputDialog doubleTap() {
         for (int tap = 0; tap < 2; tap++) {
             Flow.touch(bubble, MotionEvent.ACTION_DOWN, cx, cy);
@@ -87,12 +80,12 @@ public class TextBubbleTest {
     public void textButtonAddsAPromptBubbleThatMovesAndDeletes() {
         assertEquals(editor.getString(R.string.double_click_input_text), BubbleTextView.mStr);
         Bitmap background = BitmapFactory.decodeResource(editor.getResources(), R.drawable.text_backgound);
-        Bitmap drawn = drawBubble();
+        Bitmap drawn = Flow.draw(bubble);
         assertTrue(count(drawn, background.getPixel(150, 60)) > 100);
         assertTrue(count(drawn, Color.WHITE) > 30);
 
         Flow.stroke(bubble, cx, cy, cx + 40, cy);
-        assertEquals(Color.alpha(drawn.getPixel((int) cx - 40, (int) cy)), Color.alpha(drawBubble().getPixel((int) cx, (int) cy)));
+        assertEquals(Color.alpha(drawn.getPixel((int) cx - 40, (int) cy)), Color.alpha(Flow.draw(bubble).getPixel((int) cx, (int) cy)));
         // The delete handle is on the top-left corner of the background, half the width across.
         float halfWidth = bubble.getWidth() / 4f, halfHeight = halfWidth * 120 / 300;
         Flow.touch(bubble, MotionEvent.ACTION_DOWN, cx + 40 - halfWidth, cy - halfHeight);

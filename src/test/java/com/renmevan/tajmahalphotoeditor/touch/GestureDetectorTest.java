@@ -41,15 +41,19 @@ public class GestureDetectorTest {
                 }
             });
 
-    /** Feeds one event to both detectors through a view, as the editor's photo gets it. */
-    private void touch(int action, float... xy) {
-        View view = new View(RuntimeEnvironment.getApplication());
-        view.setOnTouchListener((v, event) -> {
+    /** Feeds both detectors, as the editor's photo does. */
+    private final View photo = new View(RuntimeEnvironment.getApplication());
+
+    {
+        photo.setOnTouchListener((v, event) -> {
             move.onTouchEvent(event);
             rotate.onTouchEvent(event);
             return true;
         });
-        Flow.touch(view, action, xy);
+    }
+
+    private void touch(int action, float... xy) {
+        Flow.touch(photo, action, xy);
     }
 
     @Test
