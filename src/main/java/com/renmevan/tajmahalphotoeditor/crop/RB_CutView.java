@@ -23,8 +23,9 @@ import java.util.Vector;
 
 /**
  * The photo on the cut screen. In crop mode the finger draws the outline of the cut; in zoom mode
- * one finger drags and two fingers pinch the image; in edit mode a stroke of brushSize erases
- * pixels of the cut. RB_Cut_Activity switches the modes through the public flags.
+ * one finger drags and two fingers pinch the image; in edit mode a stroke as wide on screen as the
+ * pointer circle (brushSize) erases pixels of the cut. RB_Cut_Activity switches the modes through
+ * the public flags.
  */
 public class RB_CutView extends ImageView {
 
@@ -158,6 +159,13 @@ public class RB_CutView extends ImageView {
 		boolean down = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
 		fakePointer.setVisibility(down ? View.VISIBLE : View.INVISIBLE);
 		previewTray.setVisibility(down ? View.VISIBLE : View.INVISIBLE);
+		// The tray shows the picture the view shows, at its scale, with the touched point at its
+		// centre.
+		if (action == MotionEvent.ACTION_DOWN)
+			prView.setImageBitmap(crop ? source : cropped);
+		Matrix preview = new Matrix(getImageMatrix());
+		preview.postTranslate(prView.getWidth() / 2.0f - x, prView.getHeight() / 2.0f - y);
+		prView.setImageMatrix(preview);
 
 		if (crop) {
 			if (startCrop == null) {
@@ -194,9 +202,11 @@ public class RB_CutView extends ImageView {
 			lastY = fy;
 			return true;
 		} else if (edit) {
-			if (action == MotionEvent.ACTION_DOWN)
+			if (action == MotionEvent.ACTION_DOWN) {
+				// brushSize screen pixels, as the pointer circle, in photo pixels at this scale.
+				myPath.paint.setStrokeWidth(inverse.mapRadius(brushSize));
 				myPath.path.moveTo(p[0], p[1]);
-			else
+			} else
 				myPath.path.lineTo(p[0], p[1]);
 			realCanvas.drawPath(myPath.path, myPath.paint);
 			if (action == MotionEvent.ACTION_UP) {
@@ -212,6 +222,7 @@ public class RB_CutView extends ImageView {
 		lastX = x;
 		lastY = y;
 		invalidate();
+		prView.invalidate();
 		return true;
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
@@ -50,12 +51,29 @@ public class CutScreenTest {
         return Color.alpha(view.cropped.getPixel(x, y));
     }
 
+    /** The preview tray's pixel dx screen pixels right of its centre. */
+    private int inTray(int dx) {
+        Bitmap tray = Flow.draw(view.prView);
+        return tray.getPixel(tray.getWidth() / 2 + dx, tray.getHeight() / 2);
+    }
+
+    /** Screen pixels per photo pixel. */
+    private float scale() {
+        return (onScreen(200, 0)[0] - onScreen(0, 0)[0]) / 200;
+    }
+
     @Test
     public void photoLoadsAndOutlineCutsItOut() {
         assertSame(view.source, ((BitmapDrawable) view.getDrawable()).getBitmap());
         assertEquals(200, view.source.getWidth());
         assertEquals(100, Color.red(view.source.getPixel(100, 60)), 8);
 
+        // While the finger is down, the tray shows the photo under it at the view's scale.
+        Flow.touch(view, MotionEvent.ACTION_DOWN, onScreen(50, 50));
+        assertEquals(View.VISIBLE, cut.findViewById(R.id.preview_tray).getVisibility());
+        assertEquals(50, Color.red(inTray(0)), 2);
+        assertEquals(50, Color.green(inTray(0)), 2);
+        assertEquals(50 + 20 / scale(), Color.red(inTray(20)), 2);
         outlineAndCrop();
         assertEquals(view.source.getPixel(100, 100), view.cropped.getPixel(100, 100));
         assertEquals(view.source.getPixel(60, 140), view.cropped.getPixel(60, 140));
@@ -113,11 +131,18 @@ public class CutScreenTest {
     public void eraseClearsAlongTheFingerAndUndoBringsStrokesBack() {
         outlineAndCrop();
         cut.findViewById(R.id.img_btn_wipe).performClick();
-        Flow.stroke(view, onScreen(60, 70, 140, 70));
+        // The tray shows the cut under the finger, and the erasing as it happens.
+        Flow.touch(view, MotionEvent.ACTION_DOWN, onScreen(140, 70));
+        assertEquals(255, Color.alpha(inTray(0)));
+        assertEquals(140, Color.red(inTray(0)), 2);
+        assertEquals(70, Color.green(inTray(0)), 2);
+        Flow.touch(view, MotionEvent.ACTION_MOVE, onScreen(60, 70));
+        assertEquals(0, Color.alpha(inTray(0)));
+        Flow.touch(view, MotionEvent.ACTION_UP, onScreen(60, 70));
         Flow.stroke(view, onScreen(60, 130, 140, 130));
-        // The brush seek bar starts at 40: pixels within 20 of the stroke go.
+        // The brush seek bar starts at 40: pixels within 20 screen pixels of the stroke go.
         assertEquals(0, alpha(100, 70));
-        assertEquals(0, alpha(100, 130 + 15));
+        assertEquals(0, alpha(100, (int) (130 + 15 / scale())));
         assertEquals(255, alpha(100, 100));
         assertEquals(2, view.allPath.size());
 
@@ -136,14 +161,21 @@ public class CutScreenTest {
         outlineAndCrop();
         cut.brushSeekBar.setProgress(80);
         assertEquals(40, cut.cropBrushImageView.circleRad, 0);
-        assertEquals(80, view.myPath.paint.getStrokeWidth(), 0);
         int centre = view.fakeCircle.getWidth() / 2;
         assertNotEquals(0, Color.alpha(view.fakeCircle.getPixel(centre + 35, centre)));
         assertEquals(0, Color.alpha(view.fakeCircle.getPixel(centre + 45, centre)));
 
+        // Zoomed to twice the fitted size, a stroke clears a band as wide on screen as the circle.
+        float[] at = onScreen(100, 100);
+        float fitted = scale();
+        Flow.touch(view, MotionEvent.ACTION_DOWN, at[0] - 50, at[1]);
+        Flow.touch(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, at[0] - 50, at[1], at[0] + 50, at[1]);
+        Flow.touch(view, MotionEvent.ACTION_MOVE, at[0] - 100, at[1], at[0] + 100, at[1]);
+        assertEquals(2 * fitted, scale(), 0.01);
         cut.findViewById(R.id.img_btn_wipe).performClick();
         Flow.stroke(view, onScreen(100, 60, 100, 140));
-        assertEquals(0, alpha(100 + 35, 100));
+        assertEquals(0, alpha((int) (100 + 35 / scale()), 100));
+        assertEquals(255, alpha((int) (100 + 45 / scale()), 100));
     }
 
     @Test
