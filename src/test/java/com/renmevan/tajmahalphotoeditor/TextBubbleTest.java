@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,28 +108,30 @@ public class TextBubbleTest {
 
     @Test
     public void fontListShowsEachFontAppliesTheCheckedOneAndFilters() {
-        doubleTap();
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.font_list);
+        BubbleInputDialog dialog = doubleTap();
+        ListView list = (ListView) dialog.findViewById(R.id.font_list);
         RB_FontItemsAdapter fonts = (RB_FontItemsAdapter) list.getAdapter();
         assertEquals(RB_FontItemsAdapter.Fonts.length, fonts.getCount());
         View row = fonts.getView(2, null, list);
         assertEquals(RB_FontItemsAdapter.Fonts[2], ((TextView) row.findViewById(R.id.tv_language)).getText().toString());
         assertNotNull(((TextView) row.findViewById(R.id.tv_language)).getTypeface());
 
-        CheckBox check = (CheckBox) row.findViewById(R.id.checkLanguage);
-        check.performClick();
-        fonts.getView(2, row, list);
-        assertTrue(check.isChecked());
-        assertEquals(RB_FontItemsAdapter.Fonts[2], RB_Utils.selectFont);
-        assertNotNull(BubbleTextView.mFontPaint.getTypeface());
-        assertSame(BubbleInputDialog.et_bubble_input.getTypeface().getClass(), BubbleTextView.mFontPaint.getTypeface().getClass());
-
-        // Names match case-insensitively; an empty filter brings all back.
-        fonts.filter("CAVIAR");
+        // The search field narrows the list, whatever the case; a checked row applies its font.
+        EditText search = (EditText) dialog.findViewById(R.id.et_font_search);
+        search.setText("cav");
         assertEquals(4, fonts.getCount());
         for (RB_FontList font : BubbleInputDialog.JTRBFontLists)
             assertTrue(font.getLanuageName().startsWith("CaviarDreams"));
-        fonts.filter("");
+        row = fonts.getView(1, row, list);
+        CheckBox check = (CheckBox) row.findViewById(R.id.checkLanguage);
+        check.performClick();
+        fonts.getView(1, row, list);
+        assertTrue(check.isChecked());
+        assertEquals("CaviarDreams_Bold", RB_Utils.selectFont);
+        assertNotNull(BubbleTextView.mFontPaint.getTypeface());
+        assertSame(BubbleInputDialog.et_bubble_input.getTypeface().getClass(), BubbleTextView.mFontPaint.getTypeface().getClass());
+
+        search.setText("");
         assertEquals(RB_FontItemsAdapter.Fonts.length, fonts.getCount());
     }
 

@@ -3,6 +3,8 @@ package com.renmevan.tajmahalphotoeditor.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +21,7 @@ import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
 import java.util.ArrayList;
 
 /**
- * Text input for a bubble, with a font list and a colour picker; done hands the typed text to the
+ * Text input for a bubble, with a searchable font list and a colour picker; done hands the typed text to the
  * CompleteCallBack for the bubble given to setBubbleTextView.
  */
 public class BubbleInputDialog extends Dialog {
@@ -56,7 +58,23 @@ public class BubbleInputDialog extends Dialog {
         JTRBFontLists.clear();
         for (String font : RB_FontItemsAdapter.Fonts)
             JTRBFontLists.add(new RB_FontList(font));
-        ((ListView) findViewById(R.id.font_list)).setAdapter(new RB_FontItemsAdapter(getContext(), JTRBFontLists));
+        final RB_FontItemsAdapter fontAdapter = new RB_FontItemsAdapter(getContext(), JTRBFontLists);
+        ((ListView) findViewById(R.id.font_list)).setAdapter(fontAdapter);
+        // The list narrows to the fonts whose names hold the searched text.
+        ((EditText) findViewById(R.id.et_font_search)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                fontAdapter.filter(s.toString());
+            }
+        });
 
         ColorPickerView colorPickerView = (ColorPickerView) findViewById(R.id.color_picker);
         colorPickerView.setFlagView(new RB_CustomFlag(getContext(), R.layout.rb_color_flag));
