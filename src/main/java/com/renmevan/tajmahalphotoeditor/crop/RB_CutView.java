@@ -222,7 +222,6 @@ public class RB_CutView extends ImageView {
 		lastX = x;
 		lastY = y;
 		invalidate();
-		prView.invalidate();
 		return true;
 	}
 }

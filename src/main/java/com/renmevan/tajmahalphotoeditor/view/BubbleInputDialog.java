@@ -21,8 +21,8 @@ import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
 import java.util.ArrayList;
 
 /**
- * Text input for a bubble, with a searchable font list and a colour picker; done hands the typed text to the
- * CompleteCallBack for the bubble given to setBubbleTextView.
+ * Text input for a bubble, with a searchable font list and a colour picker; done hands the typed
+ * text to the CompleteCallBack for the bubble given to setBubbleTextView.
  */
 public class BubbleInputDialog extends Dialog {
 

@@ -57,6 +57,13 @@ public class CutScreenTest {
         return tray.getPixel(tray.getWidth() / 2 + dx, tray.getHeight() / 2);
     }
 
+    /** Two fingers 100 pixels apart about (x, y) spread to 200: the image doubles about that point. */
+    private void pinchToTwice(float x, float y) {
+        Flow.touch(view, MotionEvent.ACTION_DOWN, x - 50, y);
+        Flow.touch(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - 50, y, x + 50, y);
+        Flow.touch(view, MotionEvent.ACTION_MOVE, x - 100, y, x + 100, y);
+    }
+
     /** Screen pixels per photo pixel. */
     private float scale() {
         return (onScreen(200, 0)[0] - onScreen(0, 0)[0]) / 200;
@@ -121,9 +128,7 @@ public class CutScreenTest {
         assertEquals(before[1] - 10, after[1], 0.5);
 
         float width = onScreen(200, 0)[0] - onScreen(0, 0)[0];
-        Flow.touch(view, MotionEvent.ACTION_DOWN, 100, 200);
-        Flow.touch(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200, 200, 200);
-        Flow.touch(view, MotionEvent.ACTION_MOVE, 50, 200, 250, 200);
+        pinchToTwice(150, 200);
         assertEquals(2 * width, onScreen(200, 0)[0] - onScreen(0, 0)[0], 0.5);
     }
 
@@ -168,9 +173,7 @@ public class CutScreenTest {
         // Zoomed to twice the fitted size, a stroke clears a band as wide on screen as the circle.
         float[] at = onScreen(100, 100);
         float fitted = scale();
-        Flow.touch(view, MotionEvent.ACTION_DOWN, at[0] - 50, at[1]);
-        Flow.touch(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, at[0] - 50, at[1], at[0] + 50, at[1]);
-        Flow.touch(view, MotionEvent.ACTION_MOVE, at[0] - 100, at[1], at[0] + 100, at[1]);
+        pinchToTwice(at[0], at[1]);
         assertEquals(2 * fitted, scale(), 0.01);
         cut.findViewById(R.id.img_btn_wipe).performClick();
         Flow.stroke(view, onScreen(100, 60, 100, 140));
