@@ -40,7 +40,6 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
 
-    private static final int POINTER_2_DOWN = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
     private RB_EditFrameImage editor;
     private ViewGroup content;
@@ -52,12 +51,6 @@ public class EditorTest {
         editor = Flow.openEditor();
         content = (ViewGroup) editor.findViewById(R.id.rl_content_root);
         photo = (ImageView) editor.findViewById(R.id.Image);
-    }
-
-    private float[] photoOnScreen(float x, float y) {
-        float[] p = {x, y};
-        photo.getImageMatrix().mapPoints(p);
-        return p;
     }
 
     private static int resId(ImageView view) {
@@ -81,15 +74,15 @@ public class EditorTest {
         Flow.touch(content, MotionEvent.ACTION_DOWN, 100, 100);
         Flow.touch(content, MotionEvent.ACTION_MOVE, 130, 120);
         Flow.touch(content, MotionEvent.ACTION_UP, 130, 120);
-        float[] origin = photoOnScreen(0, 0);
+        float[] origin = Flow.onScreen(photo, 0, 0);
         assertEquals(30, origin[0], 0.01);
         assertEquals(20, origin[1], 0.01);
-        assertEquals(100, photoOnScreen(200, 0)[0] - origin[0], 0.01);
+        assertEquals(100, Flow.onScreen(photo, 200, 0)[0] - origin[0], 0.01);
 
         // Fingers 2.5 times as far apart, well after the last tap: 0.5 x 2.5 is held at 1.0.
         SystemClock.sleep(1000);
         Flow.touch(content, MotionEvent.ACTION_DOWN, 60, 200);
-        Flow.touch(content, POINTER_2_DOWN, 60, 200, 260, 200);
+        Flow.touch(content, Flow.POINTER_2_DOWN, 60, 200, 260, 200);
         for (int step = 1; step <= 15; step++)
             Flow.touch(content, MotionEvent.ACTION_MOVE, 60 - 10 * step, 200, 260 + 10 * step, 200);
         float[] m = new float[9];
@@ -157,11 +150,11 @@ public class EditorTest {
         assertTrue(shows(sticker, cx + 1.9f * half, cy));
 
         // A touch outside the sticker is left to the photo below.
-        float[] before = photoOnScreen(0, 0);
+        float[] before = Flow.onScreen(photo, 0, 0);
         assertFalse(Flow.touch(sticker, MotionEvent.ACTION_DOWN, 2, 2));
         Flow.touch(content, MotionEvent.ACTION_DOWN, 2, 2);
         Flow.touch(content, MotionEvent.ACTION_MOVE, 12, 2);
-        assertEquals(before[0] + 10, photoOnScreen(0, 0)[0], 0.01);
+        assertEquals(before[0] + 10, Flow.onScreen(photo, 0, 0)[0], 0.01);
         Flow.touch(content, MotionEvent.ACTION_UP, 12, 2);
 
         // The delete handle sits on the top-left corner, now straight above the centre.

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.renmevan.tajmahalphotoeditor.crop.RB_CutView;
 import com.renmevan.tajmahalphotoeditor.crop.RB_Cut_Activity;
@@ -24,6 +25,9 @@ import java.io.FileOutputStream;
 
 /** Follows the app from screen to screen as a user would. */
 public final class Flow {
+
+    /** A second finger going down. */
+    public static final int POINTER_2_DOWN = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
     private Flow() {
     }
@@ -63,8 +67,8 @@ public final class Flow {
         return cut;
     }
 
-    /** Bitmap coordinates of the cut view's photo to the view's, where a finger touches them. */
-    public static float[] onScreen(RB_CutView view, float... bitmapXy) {
+    /** Bitmap coordinates of the view's image to the view's, where a finger touches them. */
+    public static float[] onScreen(ImageView view, float... bitmapXy) {
         float[] p = bitmapXy.clone();
         view.getImageMatrix().mapPoints(p);
         return p;

@@ -60,7 +60,7 @@ public class CutScreenTest {
     /** Two fingers 100 pixels apart about (x, y) spread to 200: the image doubles about that point. */
     private void pinchToTwice(float x, float y) {
         Flow.touch(view, MotionEvent.ACTION_DOWN, x - 50, y);
-        Flow.touch(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - 50, y, x + 50, y);
+        Flow.touch(view, Flow.POINTER_2_DOWN, x - 50, y, x + 50, y);
         Flow.touch(view, MotionEvent.ACTION_MOVE, x - 100, y, x + 100, y);
     }
 
@@ -103,7 +103,7 @@ public class CutScreenTest {
         view.crop = false;
         view.enableZoom = true;
         Flow.touch(view, MotionEvent.ACTION_DOWN, 100, 100);
-        Flow.touch(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 140, 100);
+        Flow.touch(view, Flow.POINTER_2_DOWN, 100, 100, 140, 100);
         Flow.touch(view, MotionEvent.ACTION_MOVE, 90, 120, 170, 120);
         Flow.touch(view, MotionEvent.ACTION_UP, 90, 120);
         view.crop = true;
@@ -127,9 +127,9 @@ public class CutScreenTest {
         assertEquals(before[0] + 30, after[0], 0.5);
         assertEquals(before[1] - 10, after[1], 0.5);
 
-        float width = onScreen(200, 0)[0] - onScreen(0, 0)[0];
+        float width = 200 * scale();
         pinchToTwice(150, 200);
-        assertEquals(2 * width, onScreen(200, 0)[0] - onScreen(0, 0)[0], 0.5);
+        assertEquals(2 * width, 200 * scale(), 0.5);
     }
 
     @Test

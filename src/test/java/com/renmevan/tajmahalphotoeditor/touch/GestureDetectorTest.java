@@ -18,7 +18,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GestureDetectorTest {
 
-    private static final int POINTER_2_DOWN = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
     private static final int POINTER_1_UP = MotionEvent.ACTION_POINTER_UP;
 
     private final List<Float> moves = new ArrayList<Float>();
@@ -60,7 +59,7 @@ public class GestureDetectorTest {
     public void focusDeltaFollowsTheFingersMeanWithoutJumpsWhenFingersComeOrGo() {
         touch(MotionEvent.ACTION_DOWN, 0, 0);
         touch(MotionEvent.ACTION_MOVE, 10, 5);
-        touch(POINTER_2_DOWN, 10, 5, 110, 5);
+        touch(Flow.POINTER_2_DOWN, 10, 5, 110, 5);
         touch(MotionEvent.ACTION_MOVE, 20, 5, 120, 25);
         touch(POINTER_1_UP, 20, 5, 120, 25);
         touch(MotionEvent.ACTION_MOVE, 125, 25);
@@ -71,7 +70,7 @@ public class GestureDetectorTest {
     public void rotationDeltaIsTheTurnOfTheLineBetweenTwoFingersTakenTheShortWayRound() {
         touch(MotionEvent.ACTION_DOWN, 0, 0);
         touch(MotionEvent.ACTION_MOVE, 0, 0);
-        touch(POINTER_2_DOWN, 0, 0, 100, 0);
+        touch(Flow.POINTER_2_DOWN, 0, 0, 100, 0);
         // A clockwise quarter turn on screen is -90.
         touch(MotionEvent.ACTION_MOVE, 0, 0, 0, 100);
         // From 170 to -170 degrees is 20 degrees on, not 340 back.
