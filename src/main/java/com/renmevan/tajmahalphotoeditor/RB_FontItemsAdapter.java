@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Font picker list; names and typefaces come from the shared BubbleInputDialog list while Fonts
- * supplies asset file names by position.
+ * Font picker list; names and typefaces come from the shared BubbleInputDialog list, whose names
+ * are the asset file names in Fonts.
  */
 public class RB_FontItemsAdapter extends BaseAdapter{
 
@@ -130,9 +130,8 @@ public class RB_FontItemsAdapter extends BaseAdapter{
 
 
         holder.item_text.setText(BubbleInputDialog.JTRBFontLists.get(position).getLanuageName());
-        // Indexes Fonts by list position, so after filtering the typeface may not match the shown
-        // name; the position must stay below Fonts length.
-        holder.item_text.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/" + Fonts[position] + ".ttf"));
+        // The shown name is the font's asset name, so each row is drawn in its own font.
+        holder.item_text.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/" + BubbleInputDialog.JTRBFontLists.get(position).getLanuageName() + ".ttf"));
     }
     private class ViewHolder {
         public TextView item_text;
@@ -158,6 +157,8 @@ public class RB_FontItemsAdapter extends BaseAdapter{
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
+        // The check follows the checked font to its new row, or goes if the font is not shown.
+        RB_FontList checked = selectedPosition < 0 ? null : BubbleInputDialog.JTRBFontLists.get(selectedPosition);
         BubbleInputDialog.JTRBFontLists.clear();
         if (charText.length() == 0) {
             BubbleInputDialog.JTRBFontLists.addAll(LanguageName);
@@ -168,6 +169,7 @@ public class RB_FontItemsAdapter extends BaseAdapter{
                 }
             }
         }
+        selectedPosition = BubbleInputDialog.JTRBFontLists.indexOf(checked);
         notifyDataSetChanged();
     }
 }

@@ -46,10 +46,10 @@ public class RB_MainActivity extends AppCompatActivity implements View.OnClickLi
         NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        // Uses non-short-circuit operators; either missing network type shows the toast, and a
-        // background is set only when Wi-Fi or mobile is connected.
-        if(netInfo!=null & mNetwork!=null ){
-            if (netInfo.isConnected()|mNetwork.isConnected()){
+        // A device may lack either network type; the background is set when one that it has is
+        // connected, and the toast shows otherwise.
+        if(netInfo!=null | mNetwork!=null ){
+            if ((netInfo!=null && netInfo.isConnected())|(mNetwork!=null && mNetwork.isConnected())){
                 rrr.setBackground(getResources().getDrawable(R.drawable.new_main_bg));
             }else{
 
@@ -105,9 +105,9 @@ public class RB_MainActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.btnStart) {
             Start.setImageResource(R.drawable.new_start_presed);
-            // interstitialAd is created only in goToMain; if consent is still pending when tapped
-            // it is null.
-            if (interstitialAd.isLoaded()){
+            // interstitialAd is created only in goToMain; while consent is still pending it is
+            // null and the app goes on without an ad.
+            if (interstitialAd != null && interstitialAd.isLoaded()){
                 interstitialAd.setAdListener(new AdListener(){
                     public void onAdClosed(){
                         Intent intentFoe = new Intent(RB_MainActivity.this, RB_StartActivity.class);

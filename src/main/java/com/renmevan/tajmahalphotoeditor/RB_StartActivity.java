@@ -84,19 +84,21 @@ public class RB_StartActivity extends AppCompatActivity implements View.OnClickL
         // Set once per onCreate, so every capture from this instance writes to the same
         // "MyCapture_<yyyyMMdd_HHmmss>.jpg" name. A second capture replaces the first file.
         timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        // A capture may outlive the instance that started it; this one then reads its Uri back.
+        if (savedInstanceState != null)
+            outPutfileUri = savedInstanceState.getParcelable("outPutfileUri");
 
 
 
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rrr);
 
-        // The start_bg background is set only when both Wi-Fi and mobile NetworkInfo exist and at
-        // least one is connected. If either type is null on the device, the toast shows even when
-        // the other is connected.
+        // The start_bg background is set when Wi-Fi or mobile is connected; a device may lack
+        // either type. Otherwise the toast shows.
         ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if(wifi != null & mobile != null) {
-            boolean connected = wifi.isConnected() | mobile.isConnected();
+        if(wifi != null | mobile != null) {
+            boolean connected = (wifi != null && wifi.isConnected()) | (mobile != null && mobile.isConnected());
             if (connected) {
                 relativeLayout.setBackground(getResources().getDrawable(R.drawable.start_bg));
             } else {
@@ -323,6 +325,12 @@ public class RB_StartActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outPutfileUri", outPutfileUri);
+    }
+
     /**
      * Only RESULT_OK is handled, and cancelled picks or captures are ignored. Both handled paths
      * finish this activity after starting RB_Cut_Activity.
@@ -401,7 +409,8 @@ public class RB_StartActivity extends AppCompatActivity implements View.OnClickL
             mContext.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + mContext.getResources().getString(R.string.app_share_link))));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + mContext.getResources().getString(R.string.app_share_link)))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -19,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndHomeTest {
@@ -58,6 +65,9 @@ public class LaunchAndHomeTest {
 
     @Test
     public void cameraCaptureReachesCutScreenAndCancelStartsNothing() {
+        ActivityController<RB_StartActivity> screen = Robolectric.buildActivity(RB_StartActivity.class).setup();
+        home = screen.get();
+        shadowOf(home).clearNextStartedActivities();
         home.findViewById(R.id.btn_camera).performClick();
         Intent capture = shadowOf(home).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -67,8 +77,26 @@ public class LaunchAndHomeTest {
         shadowOf(home).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(home).getNextStartedActivity());
 
+        // The home screen may be recreated while the camera is open.
+        home = screen.recreate().get();
+        shadowOf(home).clearNextStartedActivities();
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
         assertCutScreenGets(output);
+    }
+
+    @Test
+    public void wifiWithoutMobileRadioCountsAsOnline() {
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildActivity(RB_MainActivity.class).setup();
+        Robolectric.buildActivity(RB_StartActivity.class).setup();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        Robolectric.buildActivity(RB_MainActivity.class).setup();
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -80,6 +108,14 @@ public class LaunchAndHomeTest {
 
         home.findViewById(R.id.rate_app).performClick();
         assertEquals("market://details?id=com.renmevan.tajmahalphotoeditor", shadowOf(home).getNextStartedActivity().getDataString());
+
+        // Without a store app, rate opens the store's web page.
+        shadowOf(home.getApplication()).checkActivities(true);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.renmevan.tajmahalphotoeditor"));
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(page, new ResolveInfo());
+        home.findViewById(R.id.rate_app).performClick();
+        assertEquals(page.getData(), shadowOf(home).getNextStartedActivity().getData());
+        shadowOf(home.getApplication()).checkActivities(false);
 
         home.findViewById(R.id.more_app).performClick();
         assertEquals("market://search?q=" + home.getString(R.string.developer_name), shadowOf(home).getNextStartedActivity().getDataString());

@@ -131,6 +131,14 @@ public class TextBubbleTest {
         assertNotNull(BubbleTextView.mFontPaint.getTypeface());
         assertSame(BubbleInputDialog.et_bubble_input.getTypeface().getClass(), BubbleTextView.mFontPaint.getTypeface().getClass());
 
+        // Narrowing further keeps the check on the same font, now on another row.
+        search.setText("bold");
+        fonts.getView(1, row, list);
+        assertFalse(check.isChecked());
+        fonts.getView(0, row, list);
+        assertTrue(check.isChecked());
+        assertEquals("CaviarDreams_Bold", RB_Utils.selectFont);
+
         search.setText("");
         assertEquals(RB_FontItemsAdapter.Fonts.length, fonts.getCount());
     }

@@ -54,7 +54,7 @@ public class BubbleInputDialog extends Dialog {
         setContentView(R.layout.rb_bubble_input_dialog);
         et_bubble_input = (EditText) findViewById(R.id.et_bubble_input);
 
-        // The adapter pairs each row with the font of RB_FontItemsAdapter.Fonts at its position.
+        // Each row is named after, and drawn in, one of RB_FontItemsAdapter.Fonts.
         JTRBFontLists.clear();
         for (String font : RB_FontItemsAdapter.Fonts)
             JTRBFontLists.add(new RB_FontList(font));
