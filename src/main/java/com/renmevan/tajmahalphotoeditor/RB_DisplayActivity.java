@@ -249,6 +249,7 @@ public class RB_DisplayActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 file = new File(PATH);
+                dialog.dismiss();
                 deleteImage();
             }
         });

@@ -36,6 +36,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdListener;
@@ -236,9 +237,8 @@ public class RB_EditFrameImage extends AppCompatActivity implements  View.OnTouc
         ImageView ImView = imageView;
         if (RB_Utils.final_bitmap != null) {
             image.setImageBitmap(RB_Utils.final_bitmap);
-            // postScale composes with whatever the matrix already holds. When final_bitmap is set,
-            // the second postScale below leaves the matrix at 0.5 × 0.5 = 0.25 until onTouch
-            // resets it.
+            // setScale below replaces this scale rather than composing with it, so the photo
+            // starts at mScaleFactor.
             matrix.postScale(mScaleFactor, mScaleFactor);
             imageView.setImageMatrix(matrix);
         }
@@ -336,7 +336,7 @@ public class RB_EditFrameImage extends AppCompatActivity implements  View.OnTouc
 
         RB_Utils.h = d.heightPixels;
         RB_Utils.w = d.widthPixels;
-        matrix.postScale(mScaleFactor, mScaleFactor);
+        matrix.setScale(mScaleFactor, mScaleFactor);
         imageView.setImageMatrix(matrix);
         image.setImageMatrix(matrix);
         mScaleDetector = new ScaleGestureDetector(getApplicationContext(), new ScaleListener());
@@ -512,7 +512,7 @@ public class RB_EditFrameImage extends AppCompatActivity implements  View.OnTouc
         // From here on, destination alpha works as a mask, so the image keeps the soft edge of the
         // path drawn above.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(img, 0.2f, 0.2f, paint);
+        canvas.drawBitmap(img, 0, 0, paint);
         return bitmap;
     }
     private void addStickerView() {
@@ -707,6 +707,14 @@ public class RB_EditFrameImage extends AppCompatActivity implements  View.OnTouc
             saveImageToExternal("bike_frame_", bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing was saved: the editor stays open with its buttons back, and says so.
+            Toast.makeText(this, "Image not saved", Toast.LENGTH_LONG).show();
+            mAddImage.setVisibility(View.VISIBLE);
+            mSaveImage.setVisibility(View.VISIBLE);
+            mAddText.setVisibility(View.VISIBLE);
+            mAddSticker.setVisibility(View.VISIBLE);
+            mAddFrames.setVisibility(View.VISIBLE);
+            return;
         }
         // When an interstitial is ready, moving on to RB_DisplayActivity waits until the ad is
         // closed; otherwise it happens right away. Calling setAdListener here replaces any
@@ -747,7 +755,7 @@ public class RB_EditFrameImage extends AppCompatActivity implements  View.OnTouc
         // and the second save overwrites the first through FileOutputStream.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-        imageFile = new File(file, imgName + timeStamp + ".jpg");
+        imageFile = new File(file, imgName + timeStamp + ".png");
         Log.e("MainActiviy", "image-file" + imageFile);
         FileOutputStream fOut = new FileOutputStream(imageFile);
         try {
@@ -765,8 +773,8 @@ public class RB_EditFrameImage extends AppCompatActivity implements  View.OnTouc
                         }
                     });
         } catch (Exception e) {
-
-            throw new IOException();
+            fOut.close();
+            throw new IOException(e);
         }
 
 
@@ -805,7 +813,7 @@ public class RB_EditFrameImage extends AppCompatActivity implements  View.OnTouc
 
     /**
      * "No" returns to RB_StartActivity without saving. "Yes" saves through generateBitmap, which
-     * then opens RB_DisplayActivity rather than the start screen.
+     * then opens RB_DisplayActivity, once saved, rather than the start screen.
      */
     public void Alert() {
 

@@ -206,7 +206,10 @@ public class RB_StickerSelectActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        return BitmapFactory.decodeStream(istr);
+        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null)
+            istr.close();
+        return bitmap;
     }
 
 

@@ -33,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -176,7 +179,7 @@ public class EditorTest {
     private Bitmap savedImage() {
         File folder = Environment.getExternalStoragePublicDirectory(editor.getString(R.string.app_name));
         assertEquals(folder, RB_EditFrameImage.imageFile.getParentFile());
-        assertTrue(RB_EditFrameImage.imageFile.getName().matches("bike_frame_\\d{8}_\\d{6}\\.jpg"));
+        assertTrue(RB_EditFrameImage.imageFile.getName().matches("bike_frame_\\d{8}_\\d{6}\\.png"));
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap saved = BitmapFactory.decodeFile(RB_EditFrameImage.imageFile.getPath(), options);
         assertEquals("image/png", options.outMimeType);
@@ -213,6 +216,18 @@ public class EditorTest {
 
         RB_DisplayActivity display = Flow.next(editor, RB_DisplayActivity.class);
         assertEquals(saved.getWidth(), ((ImageView) display.findViewById(R.id.iv_dis)).getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void saveThatFailsKeepsTheEditorOpenAndSaysSo() throws Exception {
+        // The app's folder is one where no one, not even root, can write a file.
+        File folder = Environment.getExternalStoragePublicDirectory(editor.getString(R.string.app_name));
+        assertTrue(folder.delete());
+        Files.createSymbolicLink(folder.toPath(), Paths.get("/proc"));
+        editor.findViewById(R.id.action_save_image).performClick();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.action_save_image).getVisibility());
     }
 
     private void answerNewImageAlert(int button) {

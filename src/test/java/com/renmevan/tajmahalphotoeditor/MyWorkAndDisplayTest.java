@@ -58,8 +58,8 @@ public class MyWorkAndDisplayTest {
 
     @Test
     public void myWorkShowsEachSavedImageAndTapShowsIt() throws Exception {
-        save("bike_frame_20260101_000000.jpg", 40);
-        File second = save("bike_frame_20260101_000001.jpg", 60);
+        save("bike_frame_20260101_000000.png", 40);
+        File second = save("bike_frame_20260101_000001.png", 60);
         RB_MyWork myWork = openMyWork();
         GridView grid = grid(myWork);
         assertEquals(2, grid.getAdapter().getCount());
@@ -83,7 +83,7 @@ public class MyWorkAndDisplayTest {
 
     @Test
     public void bothShareButtonsSendTheFileAndBackGoesHome() throws Exception {
-        File file = save("bike_frame_20260101_000002.jpg", 40);
+        File file = save("bike_frame_20260101_000002.png", 40);
         RB_DisplayActivity display = display(file);
         for (int id : new int[]{R.id.share, R.id.share_image}) {
             display.findViewById(id).performClick();
@@ -99,7 +99,7 @@ public class MyWorkAndDisplayTest {
 
     @Test
     public void deleteAsksFirstThenDeletesAndGoesHome() throws Exception {
-        File file = save("bike_frame_20260101_000003.jpg", 40);
+        File file = save("bike_frame_20260101_000003.png", 40);
         RB_DisplayActivity display = display(file);
         display.findViewById(R.id.delete).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();

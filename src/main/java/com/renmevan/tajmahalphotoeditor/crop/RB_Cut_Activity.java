@@ -480,6 +480,10 @@ public class RB_Cut_Activity extends Activity implements SeekBar.OnSeekBarChange
 
 		} else if (featherTray.getVisibility() == View.VISIBLE) {
 
+			// A feather still being drawn must not replace the cut restored below.
+			if(blurUpdater != null)
+				blurUpdater.cancel(true);
+
 			afterEdit.setVisibility(View.VISIBLE);
 			top_bar3.setVisibility(View.VISIBLE);
 			featherTray.setVisibility(View.INVISIBLE);
@@ -589,10 +593,10 @@ public class RB_Cut_Activity extends Activity implements SeekBar.OnSeekBarChange
 	
 	
 	// Redraws the cut-out with a blur mask sized from the feather value
-	private class BlurUpdater extends AsyncTask<RB_CutView, Void, Void> {
+	private class BlurUpdater extends AsyncTask<RB_CutView, Void, Bitmap> {
 
 		@Override
-		protected Void doInBackground(RB_CutView... params) {
+		protected Bitmap doInBackground(RB_CutView... params) {
 			
 			Paint paintColor = new Paint(paint);
 			
@@ -601,39 +605,40 @@ public class RB_Cut_Activity extends Activity implements SeekBar.OnSeekBarChange
 			// and BlurMaskFilter needs a radius above zero.
 			paintColor.setMaskFilter(new BlurMaskFilter(params[0].featherValue < 4 ? 1 : params[0].featherValue /4 , BlurMaskFilter.Blur.NORMAL));
 			
-			// Each run starts from a new transparent bitmap the size of the source and points the
-			// shared myCanvas at it. Feathering is therefore redrawn from the stored paths every
-			// time rather than stacked on the last result.
-			params[0].cropped = Bitmap.createBitmap(params[0].source.getWidth(), params[0].source.getHeight(), Bitmap.Config.ARGB_8888);
-			myCanvas.setBitmap(params[0].cropped);
+			// Each run draws on a new transparent bitmap the size of the source, which only
+			// onPostExecute hands to the view. Feathering is therefore redrawn from the stored
+			// paths every time rather than stacked on the last result.
+			Bitmap feathered = Bitmap.createBitmap(params[0].source.getWidth(), params[0].source.getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(feathered);
 			
 			// The paint copy keeps the source BitmapShader, so the crop path is filled with source
 			// pixels under a blurred edge.
-			myCanvas.drawPath(params[0].realPath, paintColor );
+			canvas.drawPath(params[0].realPath, paintColor );
 			
 			// The edit strokes get the same radius as the crop outline so every edge is feathered
 			// alike. This sets the filter on each stroke's own paint, not on a copy.
 			for(RB_DrawingPath dp: params[0].allPath){
 				
 				dp.paint.setMaskFilter(new BlurMaskFilter(params[0].featherValue <4 ? 1 : params[0].featherValue /4 , BlurMaskFilter.Blur.NORMAL));
-				myCanvas.drawPath(dp.path ,dp.paint);
+				canvas.drawPath(dp.path ,dp.paint);
 			}
 			
 			Paint p=params[0].myPath.paint;
 			Paint mPaint = new Paint(p);
 			mPaint.setMaskFilter(new BlurMaskFilter(params[0].featherValue < 4 ? 1:params[0].featherValue /4,BlurMaskFilter.Blur.NORMAL));
 			// The stroke in progress is drawn last so it sits on top of the finished strokes.
-			myCanvas.drawPath(params[0].myPath.path, mPaint);
+			canvas.drawPath(params[0].myPath.path, mPaint);
 			
-			return null;
+			return feathered;
 		}
 		
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			
-			// This runs on the UI thread and shows whichever bitmap the background step last put
-			// into cropped.
+			// This runs on the UI thread, so the cut is replaced only here and only when whole.
+			RBCutView.cropped = result;
+			myCanvas.setBitmap(result);
 			RBCutView.setImageBitmap(RBCutView.cropped);
 		}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -204,7 +209,14 @@ public class CutScreenTest {
         outlineAndCrop();
         cut.findViewById(R.id.btn_done_final).performClick();
 
+        // A feather still being drawn when back is pressed does not land on the restored cut.
+        List<Runnable> drawing = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(drawing::add);
+        cut.featherSeekBar.setProgress(40);
         cut.onBackPressed();
+        drawing.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, alpha(44, 100));
         assertEquals(View.VISIBLE, cut.findViewById(R.id.after_edit).getVisibility());
         assertEquals(View.INVISIBLE, cut.findViewById(R.id.feather_tray).getVisibility());
 
