@@ -28,9 +28,9 @@ public class RB_FontItemsAdapter extends BaseAdapter{
             "Eutemia","GREENPIL","Grinched","Helvetica","Libertango","MetalMacabre","ParryHotter","SCRIPTIN","TheGodfather_v2","waltograph42","KAB019","KAB047","KAB079","Federo-Regular","font15_1","font16_1","font75","Cake_Sans","CALISTB","CALISTBI","CALISTI","Catull","CaviarDreams","CaviarDreams_Bold","CaviarDreams_BoldItalic",
             "CaviarDreamsItalic","ChokoShadow","ChopinScript","Cratti","Cuisine","Cuprum"};
     private Context context;
-    private ArrayList<RB_FontList> LanName = null;
+    private ArrayList<RB_FontList> fontList = null;
     LayoutInflater inflater;
-    private ArrayList<RB_FontList> LanguageName;
+    private ArrayList<RB_FontList> allFonts;
 
     /**
      * -1 means no font is checked; only one row can be checked at a time.
@@ -39,16 +39,16 @@ public class RB_FontItemsAdapter extends BaseAdapter{
 
     public RB_FontItemsAdapter(Context c, ArrayList<RB_FontList> Fontlist){
         context=c;
-        this.LanName = Fontlist;
-        this.LanguageName = new ArrayList<RB_FontList>();
+        this.fontList = Fontlist;
+        this.allFonts = new ArrayList<RB_FontList>();
         // Keeps a full copy of the shared list so filter can rebuild it after narrowing.
-        this.LanguageName.addAll(BubbleInputDialog.JTRBFontLists);
+        this.allFonts.addAll(BubbleInputDialog.JTRBFontLists);
 
     }
 
     @Override
     public int getCount() {
-        return LanName.size();
+        return fontList.size();
     }
 
     @Override
@@ -129,9 +129,9 @@ public class RB_FontItemsAdapter extends BaseAdapter{
     private void initData(ViewHolder holder, int position) {
 
 
-        holder.item_text.setText(BubbleInputDialog.JTRBFontLists.get(position).getLanuageName());
+        holder.item_text.setText(BubbleInputDialog.JTRBFontLists.get(position).getFontName());
         // The shown name is the font's asset name, so each row is drawn in its own font.
-        holder.item_text.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/" + BubbleInputDialog.JTRBFontLists.get(position).getLanuageName() + ".ttf"));
+        holder.item_text.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/" + BubbleInputDialog.JTRBFontLists.get(position).getFontName() + ".ttf"));
     }
     private class ViewHolder {
         public TextView item_text;
@@ -161,10 +161,10 @@ public class RB_FontItemsAdapter extends BaseAdapter{
         RB_FontList checked = selectedPosition < 0 ? null : BubbleInputDialog.JTRBFontLists.get(selectedPosition);
         BubbleInputDialog.JTRBFontLists.clear();
         if (charText.length() == 0) {
-            BubbleInputDialog.JTRBFontLists.addAll(LanguageName);
+            BubbleInputDialog.JTRBFontLists.addAll(allFonts);
         } else {
-            for (RB_FontList wp : LanguageName) {
-                if (wp.getLanuageName().toLowerCase(Locale.getDefault()).contains(charText)) {
+            for (RB_FontList wp : allFonts) {
+                if (wp.getFontName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     BubbleInputDialog.JTRBFontLists.add(wp);
                 }
             }

@@ -9,7 +9,7 @@ public class RB_FontList {
     public RB_FontList(String fName) {
         this.FontName=fName;
     }
-    public String getLanuageName() {
+    public String getFontName() {
         return FontName;
     }
 

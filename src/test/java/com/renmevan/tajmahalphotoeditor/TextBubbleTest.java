@@ -121,7 +121,7 @@ public class TextBubbleTest {
         search.setText("cav");
         assertEquals(4, fonts.getCount());
         for (RB_FontList font : BubbleInputDialog.JTRBFontLists)
-            assertTrue(font.getLanuageName().startsWith("CaviarDreams"));
+            assertTrue(font.getFontName().startsWith("CaviarDreams"));
         row = fonts.getView(1, row, list);
         CheckBox check = (CheckBox) row.findViewById(R.id.checkLanguage);
         check.performClick();
