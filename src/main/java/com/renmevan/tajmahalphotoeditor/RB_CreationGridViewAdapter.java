@@ -76,8 +76,7 @@ public class RB_CreationGridViewAdapter extends BaseAdapter {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(valX, valX);
         // The 10 px margins are raw pixels, not density-scaled.
         layoutParams.setMargins(10, 10, 10, 10);
-        // A verb of -1 is RelativeLayout.TRUE, turning the rule on.
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         vi.setLayoutParams(layoutParams);
         vi.requestLayout();
 

@@ -82,7 +82,7 @@ public class RB_EditFrameImage extends AppCompatActivity implements  View.OnTouc
     private int mScreenHeight;
     public static boolean AddSticker = false;
     public static boolean AddText = false;
-    public Integer[] mThumsIda = {
+    public Integer[] mThumbIds = {
             R.drawable.nt1, R.drawable.nt2, R.drawable.nt3, R.drawable.nt4, R.drawable.nt5, R.drawable.nt6, R.drawable.nt7, R.drawable.nt8, R.drawable.nt9, R.drawable.nt10, R.drawable.nt11, R.drawable.nt12, R.drawable.nt13, R.drawable.nt14, R.drawable.nt15, R.drawable.nt16, R.drawable.nt17, R.drawable.nt18, R.drawable.nt19
     };
     private int LOAD_IMAGE_RESULTS = 1;
@@ -228,13 +228,12 @@ public class RB_EditFrameImage extends AppCompatActivity implements  View.OnTouc
         });
 
 
-        RBFrameThumbAdapter = new RB_FrameThumbAdapter(this, mThumsIda);
+        RBFrameThumbAdapter = new RB_FrameThumbAdapter(this, mThumbIds);
 
         //Intilazing IDs
         imageView = (ImageView) findViewById(R.id.image);
         image = (ImageView) findViewById(R.id.Image);
         image.setOnTouchListener(RB_EditFrameImage.this);
-        ImageView ImView = imageView;
         if (RB_Utils.final_bitmap != null) {
             image.setImageBitmap(RB_Utils.final_bitmap);
             // setScale below replaces this scale rather than composing with it, so the photo
@@ -244,13 +243,13 @@ public class RB_EditFrameImage extends AppCompatActivity implements  View.OnTouc
         }
 
         // Frame 1 is shown by default, the same as clicking frame_1.
-        imageView.setImageResource(mThumsIda[0]);
+        imageView.setImageResource(mThumbIds[0]);
 
         mAddImage = (ImageView) findViewById(R.id.action_add_image);
         mAddImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RB_Utils.postition= 0;
+                RB_Utils.position= 0;
 
                 Alert();
             }
@@ -375,7 +374,7 @@ public class RB_EditFrameImage extends AppCompatActivity implements  View.OnTouc
 
 
     /**
-     * frame_N maps to mThumsIda[N-1]. The array holds exactly 19 entries for frame_1 through
+     * frame_N maps to mThumbIds[N-1]. The array holds exactly 19 entries for frame_1 through
      * frame_19, so a new frame needs both a view id and an array entry. A click on
      * horizontalScrollView reaches this method but matches no case.
      */
@@ -384,63 +383,63 @@ public class RB_EditFrameImage extends AppCompatActivity implements  View.OnTouc
         switch (view.getId()) {
 
             case R.id.frame_1:
-                imageView.setImageResource(mThumsIda[0]);
+                imageView.setImageResource(mThumbIds[0]);
                 break;
             case R.id.frame_2:
-                imageView.setImageResource(mThumsIda[1]);
+                imageView.setImageResource(mThumbIds[1]);
                 break;
             case R.id.frame_3:
-                imageView.setImageResource(mThumsIda[2]);
+                imageView.setImageResource(mThumbIds[2]);
                 break;
 
             case R.id.frame_4:
-                imageView.setImageResource(mThumsIda[3]);
+                imageView.setImageResource(mThumbIds[3]);
                 break;
             case R.id.frame_5:
-                imageView.setImageResource(mThumsIda[4]);
+                imageView.setImageResource(mThumbIds[4]);
                 break;
 
             case R.id.frame_6:
-                imageView.setImageResource(mThumsIda[5]);
+                imageView.setImageResource(mThumbIds[5]);
                 break;
             case R.id.frame_7:
-                imageView.setImageResource(mThumsIda[6]);
+                imageView.setImageResource(mThumbIds[6]);
                 break;
             case R.id.frame_8:
-                imageView.setImageResource(mThumsIda[7]);
+                imageView.setImageResource(mThumbIds[7]);
                 break;
             case R.id.frame_9:
-                imageView.setImageResource(mThumsIda[8]);
+                imageView.setImageResource(mThumbIds[8]);
                 break;
             case R.id.frame_10:
-                imageView.setImageResource(mThumsIda[9]);
+                imageView.setImageResource(mThumbIds[9]);
                 break;
             case R.id.frame_11:
-                imageView.setImageResource(mThumsIda[10]);
+                imageView.setImageResource(mThumbIds[10]);
                 break;
             case R.id.frame_12:
-                imageView.setImageResource(mThumsIda[11]);
+                imageView.setImageResource(mThumbIds[11]);
                 break;
             case R.id.frame_13:
-                imageView.setImageResource(mThumsIda[12]);
+                imageView.setImageResource(mThumbIds[12]);
                 break;
             case R.id.frame_14:
-                imageView.setImageResource(mThumsIda[13]);
+                imageView.setImageResource(mThumbIds[13]);
                 break;
             case R.id.frame_15:
-                imageView.setImageResource(mThumsIda[14]);
+                imageView.setImageResource(mThumbIds[14]);
                 break;
             case R.id.frame_16:
-                imageView.setImageResource(mThumsIda[15]);
+                imageView.setImageResource(mThumbIds[15]);
                 break;
             case R.id.frame_17:
-                imageView.setImageResource(mThumsIda[16]);
+                imageView.setImageResource(mThumbIds[16]);
                 break;
             case R.id.frame_18:
-                imageView.setImageResource(mThumsIda[17]);
+                imageView.setImageResource(mThumbIds[17]);
                 break;
             case R.id.frame_19:
-                imageView.setImageResource(mThumsIda[18]);
+                imageView.setImageResource(mThumbIds[18]);
                 break;
 
 
@@ -577,14 +576,14 @@ public class RB_EditFrameImage extends AppCompatActivity implements  View.OnTouc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (RB_EditFrameImage.this.AddSticker) {
+        if (AddSticker) {
 
             Log.e("RB_EditFrameImage", "Sticker" + bubbleTextView);
             Log.e("RB_EditFrameImage", "Sticker" + stickerId);
 
         }
 
-        if (RB_EditFrameImage.this.AddText) {
+        if (AddText) {
 
             Log.e("RB_EditFrameImage", "Text" + bubbleTextView);
             Log.e("RB_EditFrameImage", "Text" + stickerId);

@@ -21,12 +21,12 @@ public class RB_FrameThumbAdapter extends BaseAdapter {
     private Activity activity;
     private ImageView imageView;
 
-    Integer[] mThumsIda;
-    public RB_FrameThumbAdapter(Context c, Integer[] mThumIds) {
+    Integer[] mThumbIds;
+    public RB_FrameThumbAdapter(Context c, Integer[] mThumbIds) {
         mContext = c;
         // The context must be an Activity or this cast fails.
         activity = (Activity)mContext;
-        this.mThumsIda = mThumIds;
+        this.mThumbIds = mThumbIds;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -38,7 +38,7 @@ public class RB_FrameThumbAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return mThumsIda.length;
+        return mThumbIds.length;
     }
 
     public Object getItem(int position) {
@@ -56,7 +56,7 @@ public class RB_FrameThumbAdapter extends BaseAdapter {
 
         imageView = (ImageView) vi.findViewById(R.id.frme_image);
 
-        imageView.setImageResource(mThumsIda[position]);
+        imageView.setImageResource(mThumbIds[position]);
 
         imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -65,7 +65,7 @@ public class RB_FrameThumbAdapter extends BaseAdapter {
 
                 Intent intent = new Intent(activity, RB_EditFrameImage.class);
                 // The editor reads the chosen frame from this shared static position.
-                RB_Utils.postition = position;
+                RB_Utils.position = position;
                 activity.startActivity(intent);
                 // Finishing means back from the editor does not return to this grid.
                 activity.finish();
@@ -74,7 +74,7 @@ public class RB_FrameThumbAdapter extends BaseAdapter {
         //Create object of RelativeLayout.LayoutParams for the ImageView
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(valX, valX);
         params.setMargins(10, 10, 10, 10);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         //Set the above layout params into the ImageView
         imageView.setLayoutParams(params);
         imageView.requestLayout();

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  */
 public class RB_Utils {
 
-    public static int postition;
+    public static int position;
     public static int creation_pos;
     /**
      * Both font names start as the same file name.
@@ -16,7 +16,7 @@ public class RB_Utils {
     public static String selectFont = "ParryHotter.ttf";
     public static String selectFont1 = "ParryHotter.ttf";
     public static Bitmap selected_sticker;
-    public static Bitmap SelectedBitmaop;
+    public static Bitmap SelectedBitmap;
     public static Bitmap bmp;
     public static Bitmap final_bitmap;
     public static Bitmap crop_bitmap;

@@ -67,7 +67,7 @@ public class EditorTest {
         assertEquals(R.drawable.nt1, resId(frame));
         for (int i = 1; i <= 19; i++) {
             editor.findViewById(editor.getResources().getIdentifier("frame_" + i, "id", editor.getPackageName())).performClick();
-            assertEquals(editor.mThumsIda[i - 1].intValue(), resId(frame));
+            assertEquals(editor.mThumbIds[i - 1].intValue(), resId(frame));
         }
     }
 
@@ -271,7 +271,7 @@ public class EditorTest {
         ImageView thumb = (ImageView) row.findViewById(R.id.frme_image);
         assertEquals(R.drawable.nt4, resId(thumb));
         thumb.performClick();
-        assertEquals(3, RB_Utils.postition);
+        assertEquals(3, RB_Utils.position);
         assertTrue(editor.isFinishing());
         Flow.next(editor, RB_EditFrameImage.class);
     }
