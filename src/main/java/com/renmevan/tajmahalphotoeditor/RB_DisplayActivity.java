@@ -137,12 +137,12 @@ public class RB_DisplayActivity extends AppCompatActivity {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         public void onAdClosed() {
-                            showAlter();
+                            showAlert();
                         }
                     });
                     interstitialAd.show();
                 } else {
-                    showAlter();
+                    showAlert();
                 }
             }
         });
@@ -187,7 +187,7 @@ public class RB_DisplayActivity extends AppCompatActivity {
         file.delete();
         // From API 19 a per-file scan broadcast is sent; older versions rescan all external
         // storage through a mounted broadcast.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);
             intent.setData(contentUri);
@@ -230,7 +230,7 @@ public class RB_DisplayActivity extends AppCompatActivity {
      * Confirmation dialog; only the yes button deletes, and it sets file from PATH just before
      * deleting.
      */
-    public void showAlter() {
+    public void showAlert() {
         dialog = new Dialog(RB_DisplayActivity.this);
         dialog.setContentView(R.layout.rb_delete_alert);
         dialog.setTitle("Android Custom Dialog Box");

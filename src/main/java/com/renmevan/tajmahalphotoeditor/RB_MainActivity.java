@@ -95,7 +95,7 @@ public class RB_MainActivity extends AppCompatActivity implements View.OnClickLi
 
         // Button size scales from a 1080 x 1920 design, e.g. on 720 x 1280 it is 263 x 72 px.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 395 / 1080, getResources().getDisplayMetrics().heightPixels * 108 / 1920);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         // Top margin places the button about 29% down the screen; right margin is 60 raw pixels.
         layoutParams.setMargins(0, (int) (Height / 3.5), 60, 0);
         Start.setLayoutParams(layoutParams);
@@ -110,16 +110,16 @@ public class RB_MainActivity extends AppCompatActivity implements View.OnClickLi
             if (interstitialAd != null && interstitialAd.isLoaded()){
                 interstitialAd.setAdListener(new AdListener(){
                     public void onAdClosed(){
-                        Intent intentFoe = new Intent(RB_MainActivity.this, RB_StartActivity.class);
-                        startActivity(intentFoe);
+                        Intent intent = new Intent(RB_MainActivity.this, RB_StartActivity.class);
+                        startActivity(intent);
                         finish();
                     }
                 });
                 interstitialAd.show();
             }
             else{
-                Intent intentFor = new Intent(RB_MainActivity.this, RB_StartActivity.class);
-                startActivity(intentFor);
+                Intent intent = new Intent(RB_MainActivity.this, RB_StartActivity.class);
+                startActivity(intent);
                 finish();
             }
         }

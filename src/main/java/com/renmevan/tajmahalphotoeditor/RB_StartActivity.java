@@ -50,7 +50,7 @@ public class RB_StartActivity extends AppCompatActivity implements View.OnClickL
 
     ImageView Btn_Gly,Btn_Work,Btn_Camera;
     ImageView share,rate,more,privacy_policy;
-    private Uri cameraImageUri;
+    private Uri pickedImageUri;
 
     /**
      * Must differ from LOAD_IMAGE_RESULTS (1), because onActivityResult tells the camera and
@@ -165,23 +165,23 @@ public class RB_StartActivity extends AppCompatActivity implements View.OnClickL
      */
     public void setLayout(){
 
-        LinearLayout.LayoutParams imaheviewlayoutparams = new LinearLayout.LayoutParams(497 * getResources().getDisplayMetrics().widthPixels/1080,
+        LinearLayout.LayoutParams imageViewLayoutParams = new LinearLayout.LayoutParams(497 * getResources().getDisplayMetrics().widthPixels/1080,
                 108 * getResources().getDisplayMetrics().heightPixels/1920);
-        imaheviewlayoutparams.setMargins(0,40,0,0);
-        imaheviewlayoutparams.gravity = Gravity.CENTER_HORIZONTAL;
-        Btn_Gly.setLayoutParams(imaheviewlayoutparams);
+        imageViewLayoutParams.setMargins(0,40,0,0);
+        imageViewLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+        Btn_Gly.setLayoutParams(imageViewLayoutParams);
 
-        LinearLayout.LayoutParams imaheviewlayoutparams1 = new LinearLayout.LayoutParams(497 * getResources().getDisplayMetrics().widthPixels/1080,
+        LinearLayout.LayoutParams imageViewLayoutParams1 = new LinearLayout.LayoutParams(497 * getResources().getDisplayMetrics().widthPixels/1080,
                 108 * getResources().getDisplayMetrics().heightPixels/1920);
-        imaheviewlayoutparams1.setMargins(0,40,0,0);
-        imaheviewlayoutparams1.gravity = Gravity.CENTER_HORIZONTAL;
-        Btn_Camera.setLayoutParams(imaheviewlayoutparams1);
+        imageViewLayoutParams1.setMargins(0,40,0,0);
+        imageViewLayoutParams1.gravity = Gravity.CENTER_HORIZONTAL;
+        Btn_Camera.setLayoutParams(imageViewLayoutParams1);
 
-        LinearLayout.LayoutParams imaheviewlayoutparams2 = new LinearLayout.LayoutParams(497 * getResources().getDisplayMetrics().widthPixels/1080,
+        LinearLayout.LayoutParams imageViewLayoutParams2 = new LinearLayout.LayoutParams(497 * getResources().getDisplayMetrics().widthPixels/1080,
                 108 * getResources().getDisplayMetrics().heightPixels/1920);
-        imaheviewlayoutparams2.setMargins(0,40,0,0);
-        imaheviewlayoutparams2.gravity = Gravity.CENTER_HORIZONTAL;
-        Btn_Work.setLayoutParams(imaheviewlayoutparams2);
+        imageViewLayoutParams2.setMargins(0,40,0,0);
+        imageViewLayoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
+        Btn_Work.setLayoutParams(imageViewLayoutParams2);
 
     }
 
@@ -265,8 +265,8 @@ public class RB_StartActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onAdClosed() {
                             Btn_Work.setImageResource(R.drawable.new_mycreation_presed);
-                            Intent intenr = new Intent(getApplicationContext(),RB_MyWork.class);
-                            startActivity(intenr);
+                            Intent intent = new Intent(getApplicationContext(),RB_MyWork.class);
+                            startActivity(intent);
                             // Finishes this screen, so going back from RB_MyWork does not return
                             // to this instance.
                             finish();
@@ -344,9 +344,9 @@ public class RB_StartActivity extends AppCompatActivity implements View.OnClickL
             if (requestCode == LOAD_IMAGE_RESULTS){
                 // The gallery path takes the Uri from the returned intent. The camera path below
                 // uses the saved outPutfileUri instead.
-                cameraImageUri = data.getData();
+                pickedImageUri = data.getData();
                 Intent i = new Intent(this, RB_Cut_Activity.class);
-                i.putExtra("imagePath", cameraImageUri);
+                i.putExtra("imagePath", pickedImageUri);
                 startActivity(i);
                 finish();
             } else if (requestCode==REQUEST_CAMERA) {
