@@ -47,11 +47,10 @@ public class RB_StickerSelectActivity extends AppCompatActivity {
      */
     public static final String EXTRA_STICKER_ID = "extra_sticker_id";
     private Bitmap stickerBitmap;
-    private Bitmap mBitmapInsurance;
 
     /**
      * Only the length is used: the grid always shows 20 items. assets/sticker must therefore hold
-     * at least 20 files, because onBindViewHolder indexes bglist by position.
+     * at least 20 files, because onBindViewHolder indexes stickerList by position.
      */
     private final String[] names = new String[]{
             "b1","b2","b3","b4","b5","b6",
@@ -59,8 +58,8 @@ public class RB_StickerSelectActivity extends AppCompatActivity {
             "b12","b13","b14","b15","b16",
             "b17","b18","b19","b20"};
 
-    String[] files1=null;
-    List<String> bglist ;
+    String[] stickerFiles=null;
+    List<String> stickerList ;
     public int valX;
 
     AdView adView;
@@ -99,13 +98,13 @@ public class RB_StickerSelectActivity extends AppCompatActivity {
         try {
             // File names come back in the order AssetManager lists them, and that order is the
             // grid order.
-            files1 = this.getAssets().list("sticker");
+            stickerFiles = this.getAssets().list("sticker");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        bglist= Arrays.asList(files1);
-        stickerRecycler.setAdapter(new StickersAdapter(bglist, this));
+        stickerList= Arrays.asList(stickerFiles);
+        stickerRecycler.setAdapter(new StickersAdapter(stickerList, this));
 
         // Center the text view
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -117,12 +116,12 @@ public class RB_StickerSelectActivity extends AppCompatActivity {
 
     class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.StickerViewHolder> {
 
-        private final List<String> stickerIds;
+        private final List<String> stickerNames;
         private final Context context;
         private final LayoutInflater layoutInflater;
 
-        StickersAdapter(@NonNull List<String> stickerIds, @NonNull Context context) {
-            this.stickerIds = stickerIds;
+        StickersAdapter(@NonNull List<String> stickerNames, @NonNull Context context) {
+            this.stickerNames = stickerNames;
             this.context = context;
             layoutInflater = LayoutInflater.from(context);
 
@@ -130,7 +129,7 @@ public class RB_StickerSelectActivity extends AppCompatActivity {
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // A third of the screen width in pixels. For example, 1080 gives 360, so each image is
             // 360x390 (valX + 30) with 5 px margins.
-            valX = (int) displayMetrics.widthPixels / 3;
+            valX = displayMetrics.widthPixels / 3;
         }
 
 
@@ -141,8 +140,7 @@ public class RB_StickerSelectActivity extends AppCompatActivity {
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(valX, valX + 30);
             params.setMargins(5, 5, 5, 5);
-            // -1 is RelativeLayout.TRUE.
-            params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             stickerViewHolder.image.setLayoutParams(params);
             stickerViewHolder.image.requestLayout();
             return stickerViewHolder;
@@ -158,7 +156,7 @@ public class RB_StickerSelectActivity extends AppCompatActivity {
 
 
             try {
-                stickerBitmap = getBitmapFromAsset("sticker", (String) bglist.get(position));
+                stickerBitmap = getBitmapFromAsset("sticker", stickerList.get(position));
                 RB_Utils.selected_sticker = stickerBitmap;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -224,9 +222,9 @@ public class RB_StickerSelectActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void onStickerSelected(Boolean stickerId) {
+    private void onStickerSelected(Boolean selected) {
         Intent data = new Intent();
-        data.putExtra(EXTRA_STICKER_ID, stickerId);
+        data.putExtra(EXTRA_STICKER_ID, selected);
         setResult(RESULT_OK, data);
         finish();
     }
