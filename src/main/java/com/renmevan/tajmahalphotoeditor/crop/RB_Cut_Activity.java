@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
@@ -85,8 +84,8 @@ public class RB_Cut_Activity extends Activity implements SeekBar.OnSeekBarChange
 	float fx,fy;
 	BlurUpdater blurUpdater;
 	
-	PowerManager pm1;
-	PowerManager.WakeLock wl;
+	PowerManager powerManager;
+	PowerManager.WakeLock wakeLock;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +95,8 @@ public class RB_Cut_Activity extends Activity implements SeekBar.OnSeekBarChange
 		setContentView(R.layout.rb_activity_crop);
 		context = this;
 
-		pm1 = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wl = pm1.newWakeLock(PowerManager.FULL_WAKE_LOCK, "NewScreenWakeLock");
+		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "NewScreenWakeLock");
 		
 		// init of view
 		previewLayout = (RelativeLayout) findViewById(R.id.preview_tray);
@@ -206,9 +205,6 @@ public class RB_Cut_Activity extends Activity implements SeekBar.OnSeekBarChange
 				// that Glide handed over.
 				RBCutView.source = resource.copy(
 						Bitmap.Config.ARGB_8888, true);
-				
-				RBCutView.source = resource.copy(
-						Bitmap.Config.ARGB_8888, true);
 				// The cut is drawn onto this bitmap, which starts fully transparent and matches
 				// the source size.
 				RBCutView.cropped = Bitmap.createBitmap(resource.getWidth(),
@@ -224,8 +220,6 @@ public class RB_Cut_Activity extends Activity implements SeekBar.OnSeekBarChange
 				shader = new BitmapShader(RBCutView.source, Shader.TileMode.CLAMP,
 						Shader.TileMode.CLAMP);
 				paint.setShader(shader);
-
-				PreferenceManager.getDefaultSharedPreferences(context).getString("show", "yes").equals("yes");
 
 			}
 		}
@@ -623,8 +617,7 @@ public class RB_Cut_Activity extends Activity implements SeekBar.OnSeekBarChange
 				canvas.drawPath(dp.path ,dp.paint);
 			}
 			
-			Paint p=params[0].myPath.paint;
-			Paint mPaint = new Paint(p);
+			Paint mPaint = new Paint(params[0].myPath.paint);
 			mPaint.setMaskFilter(new BlurMaskFilter(params[0].featherValue < 4 ? 1:params[0].featherValue /4,BlurMaskFilter.Blur.NORMAL));
 			// The stroke in progress is drawn last so it sits on top of the finished strokes.
 			canvas.drawPath(params[0].myPath.path, mPaint);
@@ -651,7 +644,7 @@ public class RB_Cut_Activity extends Activity implements SeekBar.OnSeekBarChange
 
 		super.onResume();
 		// The wake lock keeps the screen on only while the activity is in the foreground.
-		wl.acquire();
+		wakeLock.acquire();
 	}
 
 	@Override
@@ -659,8 +652,8 @@ public class RB_Cut_Activity extends Activity implements SeekBar.OnSeekBarChange
 		super.onPause();
 		// The lock is released only if it is held, since release on a lock that is not held throws
 		// an exception.
-		if (wl.isHeld())
-			wl.release();
+		if (wakeLock.isHeld())
+			wakeLock.release();
 	}
 
 }
