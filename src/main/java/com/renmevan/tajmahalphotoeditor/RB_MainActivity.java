@@ -48,18 +48,12 @@ public class RB_MainActivity extends AppCompatActivity implements View.OnClickLi
 
         // A device may lack either network type; the background is set when one that it has is
         // connected, and the toast shows otherwise.
-        if(netInfo!=null | mNetwork!=null ){
-            if ((netInfo!=null && netInfo.isConnected())|(mNetwork!=null && mNetwork.isConnected())){
-                rrr.setBackground(getResources().getDrawable(R.drawable.new_main_bg));
-            }else{
-
-                Toast.makeText(this, "No Internet Connection", Toast.LENGTH_LONG).show();
-
-            }
+        if ((netInfo!=null && netInfo.isConnected())|(mNetwork!=null && mNetwork.isConnected())){
+            rrr.setBackground(getResources().getDrawable(R.drawable.new_main_bg));
         }else{
 
-
             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_LONG).show();
+
         }
         initConsentSDK(this);
 

@@ -97,14 +97,10 @@ public class RB_StartActivity extends AppCompatActivity implements View.OnClickL
         ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if(wifi != null | mobile != null) {
-            boolean connected = (wifi != null && wifi.isConnected()) | (mobile != null && mobile.isConnected());
-            if (connected) {
-                relativeLayout.setBackground(getResources().getDrawable(R.drawable.start_bg));
-            } else {
-                Toast.makeText(RB_StartActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
-            }
-        }else {
+        boolean connected = (wifi != null && wifi.isConnected()) | (mobile != null && mobile.isConnected());
+        if (connected) {
+            relativeLayout.setBackground(getResources().getDrawable(R.drawable.start_bg));
+        } else {
             Toast.makeText(RB_StartActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
         }
 
